@@ -110,7 +110,7 @@ public class ActivitySettings extends ActivityFrame implements View.OnClickListe
 		}
 		else {
 			Log.d("BluetoothSocketHost", "==startService=1=");
-			mContext.startService(new Intent("com.BTHost.HostService"));
+			mContext.startService(new Intent(mContext, HostService.class));
 			ShowMsg(R.string.switchServerRemindOn);
 			// The preference is set to on only after the service start has been requested.
 			DataTools.setReminderSwitchEnable(mContext, true);

@@ -16,7 +16,7 @@ public class IconTools {
 	public int getAppIconId(String packageName) {
 		Resources resources = mContext.getResources();
 		String localPackageName = mContext.getPackageName();
-		int iconResId = resources.getIdentifier(packageName, "drawable",
+		int iconResId = resources.getIdentifier(packageName.replace('.', '_'), "drawable",
 				localPackageName);
 
 		if (iconResId <= 0) {
