@@ -1,0 +1,152 @@
+package com.renlaria.bthost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.renlaria.bthost.activity.ActivityFindAlert;
+import com.renlaria.bthost.activity.ActivityIncomingCallAlert;
+import com.renlaria.bthost.business.BusinessApp;
+import com.renlaria.bthost.business.BusinessAppData;
+import com.renlaria.bthost.business.BusinessSms;
+import com.renlaria.bthost.business.BusinessSmsData;
+import com.renlaria.bthost.model.ModelApp;
+import com.renlaria.bthost.model.ModelSms;
+import com.renlaria.bthost.service.HostService;
+import com.renlaria.bthost.utility.DataTools;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public class HostServiceTest extends HostTestBase {
+
+	/** The app's own notification; the service's foreground one has id 1. */
+	private Notification notification() {
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getNotification(0);
+	}
+
+	@Test
+	public void listensOnlyBehindDeviceCheckAndSwitch() {
+		adapter.enable();
+		assertNull(serverSocket(startService()));
+		stopService();
+
+		beRenlariaWatch();
+		DataTools.setReminderSwitchEnable(app, false);
+		assertNull(serverSocket(startService()));
+		stopService();
+
+		DataTools.setReminderSwitchEnable(app, true);
+		HostService service = startService();
+		assertNotNull(serverSocket(service));
+		assertNotNull(shadowOf(service).getLastForegroundNotification());
+	}
+
+	@Test
+	public void turnsBluetoothOnAndStopEndsListening() throws Exception {
+		beRenlariaWatch();
+		assertFalse(adapter.isEnabled());
+		HostService service = startService();
+		assertTrue(adapter.isEnabled());
+		BluetoothServerSocket server = serverSocket(service);
+
+		stopService();
+		assertNull(HostService.getInstance());
+		try {
+			server.accept(10);
+			fail("the server socket is still open");
+		} catch (IOException expected) {
+		}
+	}
+
+	@Test
+	public void readsFramesInPiecesAndLongerThanTheBuffer() throws Exception {
+		beRenlariaWatch();
+		HostService service = startService();
+		BluetoothSocket watch = connectWatch(service);
+
+		StringBuilder content = new StringBuilder();
+		while (content.length() < 3000) {
+			content.append("long message ").append(content.length()).append(' ');
+		}
+		byte[] bytes = frame("0|5551234|Alice|" + content + "|1700000000000");
+		OutputStream out = shadowOf(watch).getInputStreamFeeder();
+		int[] cuts = { 0, 13, 700, 1900, bytes.length };
+		for (int i = 1; i < cuts.length; i++) {
+			out.write(bytes, cuts[i - 1], cuts[i] - cuts[i - 1]);
+			out.flush();
+			Thread.sleep(30);
+		}
+		send(watch, "0|5551234|Alice|short|1700000000000");
+
+		final BusinessSmsData smsData = new BusinessSmsData(app);
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return smsData.GetSmsData("").size() == 2;
+			}
+		});
+		assertEquals("short", smsData.GetSmsData("").get(0).getSmsContent());
+		assertEquals(content.toString(), smsData.GetSmsData("").get(1).getSmsContent());
+	}
+
+	@Test
+	public void sendmsgFramesTextToTheWatch() throws Exception {
+		beRenlariaWatch();
+		HostService service = startService();
+		BluetoothSocket watch = connectWatch(service);
+
+		service.sendmsg("8|close");
+
+		assertEquals("8|close", receive(watch));
+	}
+
+	@Test
+	public void storesAndNotifiesSmsAndAppNotifications() throws Exception {
+		beRenlariaWatch();
+		BluetoothSocket watch = connectWatch(startService());
+
+		send(watch, "0|5551234|Alice|hello|1700000000000");
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return notification() != null;
+			}
+		});
+		assertEquals("New message from Alice", notification().extras.getString(Notification.EXTRA_TEXT));
+		ModelSms sender = new BusinessSms(app).GetModelSmsBySenderNum("5551234");
+		assertEquals("Alice", sender.getSenderName());
+		assertEquals(1, sender.getUnreadCount());
+		assertEquals("hello", new BusinessSmsData(app).GetSmsDataListBySmsID(sender.getSmsID()).get(0).getSmsContent());
+
+		send(watch, "3|com.example.chat|Chat|ticker|Bob|see you|1700000000000");
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return "Bob".equals(notification().extras.getString(Notification.EXTRA_TITLE));
+			}
+		});
+		assertEquals("see you", notification().extras.getString(Notification.EXTRA_TEXT));
+		ModelApp chat = new BusinessApp(app).GetModelAppByPackage("com.example.chat");
+		assertEquals("Chat", chat.getAppName());
+		assertEquals(1, chat.getUnreadCount());
+		assertEquals("see you", new BusinessAppData(app).GetAppDataListByAppID(chat.getAppID()).get(0).getContentText());
+	}
+}
