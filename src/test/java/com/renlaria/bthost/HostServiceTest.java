@@ -30,6 +30,7 @@ import com.renlaria.bthost.service.HostService;
 import com.renlaria.bthost.utility.DataTools;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -148,5 +149,74 @@ public class HostServiceTest extends HostTestBase {
 		assertEquals("Chat", chat.getAppName());
 		assertEquals(1, chat.getUnreadCount());
 		assertEquals("see you", new BusinessAppData(app).GetAppDataListByAppID(chat.getAppID()).get(0).getContentText());
+	}
+
+	@Test
+	public void lowBatteryNotifiesOnceAndListsItsEntry() throws Exception {
+		fromWatch("2|15");
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return notification() != null;
+			}
+		});
+
+		assertEquals("The watch battery is at 15%", notification().extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(2, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().size());
+		ModelApp entry = new BusinessApp(app).GetModelAppByPackage("com.renlaria.low.battery");
+		assertEquals(1, entry.getUnreadCount());
+	}
+
+	@Test
+	public void callAlertShowsCallerAndEndRejectsTheCall() throws Exception {
+		fromWatch("1|showCall||5551234");
+		assertEquals("5551234", shadowOf(app).getNextStartedActivity().getStringExtra("msgContent"));
+
+		fromWatch("1|showCall|Alice|5551234");
+		ActivityIncomingCallAlert alert = openStarted(ActivityIncomingCallAlert.class).get();
+		assertEquals("Alice is calling", ((TextView) alert.findViewById(R.id.msg_content)).getText().toString());
+		assertEquals("Incoming call", ((TextView) alert.findViewById(R.id.msg_title)).getText().toString());
+		MediaPlayer player = ReflectionHelpers.getField(alert, "mMediaPlayer");
+		assertTrue(player.isPlaying());
+		assertTrue(player.isLooping());
+
+		alert.findViewById(R.id.end_incall_button).performClick();
+		assertTrue(alert.isFinishing());
+		assertEquals("1|reject call", receive(watch));
+	}
+
+	@Test
+	public void hideCallClosesTheCallAlert() throws Exception {
+		fromWatch("1|showCall|Alice|5551234");
+		ActivityIncomingCallAlert alert = openStarted(ActivityIncomingCallAlert.class).get();
+
+		fromWatch("1|hideCall");
+
+		assertTrue(alert.isFinishing());
+	}
+
+	@Test
+	public void findAlertRingsAndClosesOnItsButtonOrAfterAMinute() throws Exception {
+		fromWatch("4|find");
+		ActivityController<ActivityFindAlert> controller = openStarted(ActivityFindAlert.class);
+		ActivityFindAlert alert = controller.get();
+		assertEquals(app.getString(R.string.appFindWatchContent),
+				((TextView) alert.findViewById(R.id.msg_content)).getText().toString());
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(alert, "mMediaPlayer")).isPlaying());
+		alert.findViewById(R.id.end_incall_button).performClick();
+		assertTrue(alert.isFinishing());
+		controller.pause().stop().destroy();
+
+		fromWatch("4|find");
+		alert = openStarted(ActivityFindAlert.class).get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+		assertTrue(alert.isFinishing());
+	}
+
+	@Test
+	public void keepsTheWatchAddress() throws Exception {
+		fromWatch("00|AA:BB:CC:DD:EE:FF");
+
+		assertEquals("AA:BB:CC:DD:EE:FF", ReflectionHelpers.getField(HostService.getInstance(), "remoteMAC"));
 	}
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -61,7 +62,7 @@ public abstract class HostTestBase {
 	private void giveSound(String setting, String uri) {
 		Settings.System.putString(app.getContentResolver(), setting, uri);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(uri)),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
+				new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
 	@After
@@ -124,6 +125,19 @@ public abstract class HostTestBase {
 		out.flush();
 	}
 
+	protected BluetoothSocket watch;
+
+	/** The watch, connected on first use, sends one frame; the app handles it on the main thread. */
+	protected void fromWatch(String text) throws Exception {
+		if (watch == null) {
+			beRenlariaWatch();
+			watch = connectWatch(startService());
+		}
+		send(watch, text);
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The next frame the phone wrote to the watch. */
 	protected static String receive(BluetoothSocket socket) throws IOException {
 		DataInputStream in = new DataInputStream(shadowOf(socket).getOutputStreamSink());
@@ -155,9 +169,9 @@ public abstract class HostTestBase {
 	}
 
 	/** The next screen the app started, started as Android does. */
-	protected <T extends Activity> T openStarted(Class<T> activityClass) {
+	protected <T extends Activity> ActivityController<T> openStarted(Class<T> activityClass) {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(activityClass.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(activityClass, intent).setup().get();
+		return Robolectric.buildActivity(activityClass, intent).setup();
 	}
 }
