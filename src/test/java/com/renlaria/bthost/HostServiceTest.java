@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
@@ -35,8 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 public class HostServiceTest extends HostTestBase {
 
@@ -101,11 +98,7 @@ public class HostServiceTest extends HostTestBase {
 		send(watch, "0|5551234|Alice|short|1700000000000");
 
 		final BusinessSmsData smsData = new BusinessSmsData(app);
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return smsData.GetSmsData("").size() == 2;
-			}
-		});
+		waitFor(() -> smsData.GetSmsData("").size() == 2);
 		assertEquals("short", smsData.GetSmsData("").get(0).getSmsContent());
 		assertEquals(content.toString(), smsData.GetSmsData("").get(1).getSmsContent());
 	}
@@ -127,11 +120,7 @@ public class HostServiceTest extends HostTestBase {
 		BluetoothSocket watch = connectWatch(startService());
 
 		send(watch, "0|5551234|Alice|hello|1700000000000");
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return notification() != null;
-			}
-		});
+		waitFor(() -> notification() != null);
 		assertEquals("New message from Alice", notification().extras.getString(Notification.EXTRA_TEXT));
 		ModelSms sender = new BusinessSms(app).GetModelSmsBySenderNum("5551234");
 		assertEquals("Alice", sender.getSenderName());
@@ -139,11 +128,7 @@ public class HostServiceTest extends HostTestBase {
 		assertEquals("hello", new BusinessSmsData(app).GetSmsDataListBySmsID(sender.getSmsID()).get(0).getSmsContent());
 
 		send(watch, "3|com.example.chat|Chat|ticker|Bob|see you|1700000000000");
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return "Bob".equals(notification().extras.getString(Notification.EXTRA_TITLE));
-			}
-		});
+		waitFor(() -> "Bob".equals(notification().extras.getString(Notification.EXTRA_TITLE)));
 		assertEquals("see you", notification().extras.getString(Notification.EXTRA_TEXT));
 		ModelApp chat = new BusinessApp(app).GetModelAppByPackage("com.example.chat");
 		assertEquals("Chat", chat.getAppName());
@@ -154,11 +139,7 @@ public class HostServiceTest extends HostTestBase {
 	@Test
 	public void lowBatteryNotifiesOnceAndListsItsEntry() throws Exception {
 		fromWatch("2|15");
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return notification() != null;
-			}
-		});
+		waitFor(() -> notification() != null);
 
 		assertEquals("The watch battery is at 15%", notification().extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(2, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))

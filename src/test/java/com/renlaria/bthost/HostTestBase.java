@@ -37,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
 
@@ -105,11 +106,7 @@ public abstract class HostTestBase {
 	protected BluetoothSocket connectWatch(final HostService service) {
 		BluetoothSocket socket = shadowOf(serverSocket(service))
 				.deviceConnected(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return ReflectionHelpers.getField(service, "mReadThead") != null;
-			}
-		});
+		waitFor(() -> ReflectionHelpers.getField(service, "mReadThead") != null);
 		return socket;
 	}
 
@@ -134,8 +131,19 @@ public abstract class HostTestBase {
 			watch = connectWatch(startService());
 		}
 		send(watch, text);
-		Thread.sleep(50);
+		// Read when the phone's end holds no more bytes and the read thread waits for the next ones.
+		final Thread reader = ReflectionHelpers.getField(HostService.getInstance(), "mReadThead");
+		final InputStream in = watch.getInputStream();
+		waitFor(() -> available(in) == 0 && reader.getState() == Thread.State.TIMED_WAITING);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int available(InputStream in) {
+		try {
+			return in.available();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The next frame the phone wrote to the watch. */
