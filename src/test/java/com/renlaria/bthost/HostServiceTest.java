@@ -37,12 +37,6 @@ import java.io.OutputStream;
 
 public class HostServiceTest extends HostTestBase {
 
-	/** The app's own notification; the service's foreground one has id 1. */
-	private Notification notification() {
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).getNotification(0);
-	}
-
 	@Test
 	public void listensOnlyBehindDeviceCheckAndSwitch() {
 		adapter.enable();
@@ -116,19 +110,15 @@ public class HostServiceTest extends HostTestBase {
 
 	@Test
 	public void storesAndNotifiesSmsAndAppNotifications() throws Exception {
-		beRenlariaWatch();
-		BluetoothSocket watch = connectWatch(startService());
-
-		send(watch, "0|5551234|Alice|hello|1700000000000");
-		waitFor(() -> notification() != null);
+		fromWatch("0|5551234|Alice|hello|1700000000000");
 		assertEquals("New message from Alice", notification().extras.getString(Notification.EXTRA_TEXT));
 		ModelSms sender = new BusinessSms(app).GetModelSmsBySenderNum("5551234");
 		assertEquals("Alice", sender.getSenderName());
 		assertEquals(1, sender.getUnreadCount());
 		assertEquals("hello", new BusinessSmsData(app).GetSmsDataListBySmsID(sender.getSmsID()).get(0).getSmsContent());
 
-		send(watch, "3|com.example.chat|Chat|ticker|Bob|see you|1700000000000");
-		waitFor(() -> "Bob".equals(notification().extras.getString(Notification.EXTRA_TITLE)));
+		fromWatch("3|com.example.chat|Chat|ticker|Bob|see you|1700000000000");
+		assertEquals("Bob", notification().extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("see you", notification().extras.getString(Notification.EXTRA_TEXT));
 		ModelApp chat = new BusinessApp(app).GetModelAppByPackage("com.example.chat");
 		assertEquals("Chat", chat.getAppName());
@@ -139,7 +129,6 @@ public class HostServiceTest extends HostTestBase {
 	@Test
 	public void lowBatteryNotifiesOnceAndListsItsEntry() throws Exception {
 		fromWatch("2|15");
-		waitFor(() -> notification() != null);
 
 		assertEquals("The watch battery is at 15%", notification().extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(2, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
