@@ -107,9 +107,13 @@ public abstract class HostTestBase {
 
 	/** The watch connects; the returned socket is the phone's end. */
 	protected BluetoothSocket connectWatch(final HostService service) {
+		final Object previousReader = ReflectionHelpers.getField(service, "mReadThead");
 		BluetoothSocket socket = shadowOf(serverSocket(service))
 				.deviceConnected(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
-		waitFor(() -> ReflectionHelpers.getField(service, "mReadThead") != null);
+		waitFor(() -> {
+			Object reader = ReflectionHelpers.getField(service, "mReadThead");
+			return reader != null && reader != previousReader;
+		});
 		return socket;
 	}
 
@@ -134,11 +138,15 @@ public abstract class HostTestBase {
 			watch = connectWatch(startService());
 		}
 		send(watch, text);
-		// Read when the phone's end holds no more bytes and the read thread waits for the next ones.
-		final Thread reader = ReflectionHelpers.getField(HostService.getInstance(), "mReadThead");
-		final InputStream in = watch.getInputStream();
-		waitFor(() -> available(in) == 0 && reader.getState() == Thread.State.TIMED_WAITING);
+		readerWaits(watch);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the phone's end holds no more bytes and the read thread waits for the next ones. */
+	protected static void readerWaits(BluetoothSocket socket) throws IOException {
+		final Thread reader = ReflectionHelpers.getField(HostService.getInstance(), "mReadThead");
+		final InputStream in = socket.getInputStream();
+		waitFor(() -> available(in) == 0 && reader.getState() == Thread.State.TIMED_WAITING);
 	}
 
 	private static int available(InputStream in) {
@@ -179,9 +187,9 @@ public abstract class HostTestBase {
 		fail("timed out");
 	}
 
-	/** The app's own notification; the service's foreground one has id 1. */
-	protected Notification notification() {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+	/** The app's own notification: id 0 for SMS, 2 for the other apps; the service's foreground one has id 1. */
+	protected Notification notification(int id) {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
 	}
 
 	/** The next screen the app started, started as Android does. */

@@ -56,7 +56,7 @@ public class MessagesTest extends HostTestBase {
 	public void smsSenderCountsUpAndTakesTheNewName() {
 		SmsControl control = new SmsControl(app);
 		control.addNewSmsToDatabase("5551234", "", "one", DATE);
-		assertEquals("New message from 5551234", notification().extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("New message from 5551234", notification(0).extras.getString(Notification.EXTRA_TEXT));
 
 		control.addNewSmsToDatabase("5551234", "Alice", "two", DATE);
 
@@ -64,7 +64,7 @@ public class MessagesTest extends HostTestBase {
 		assertEquals("Alice", sender.getSenderName());
 		assertEquals(2, sender.getUnreadCount());
 		assertEquals(2, new BusinessSmsData(app).GetSmsDataCountBySmsID(sender.getSmsID()));
-		assertEquals("New message from Alice", notification().extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("New message from Alice", notification(0).extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	@Test
@@ -77,11 +77,11 @@ public class MessagesTest extends HostTestBase {
 		assertEquals("Chat 2", chat.getAppName());
 		assertEquals(2, chat.getUnreadCount());
 		assertEquals(2, new BusinessAppData(app).GetAppDataCountByAppID(chat.getAppID()));
-		assertEquals("again", notification().extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("again", notification(2).extras.getString(Notification.EXTRA_TEXT));
 
 		control.addNewAppToDatabase(AppControl.LOW_BATTERY_PACKAGE_NAME, "Low", "Low", "Low", "15", DATE);
 
-		assertEquals("again", notification().extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("again", notification(2).extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(1, new BusinessApp(app).GetModelAppByPackage(AppControl.LOW_BATTERY_PACKAGE_NAME).getUnreadCount());
 	}
 

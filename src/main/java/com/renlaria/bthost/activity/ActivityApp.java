@@ -82,6 +82,10 @@ public class ActivityApp extends ActivityFrame
 			TextView tvEmptyRemind = (TextView) findViewById(R.id.tvEmptyRemind);
 			tvEmptyRemind.setVisibility(View.VISIBLE);
 		}
+		else
+		{
+			((TextView) findViewById(R.id.tvEmptyRemind)).setVisibility(View.GONE);
+		}
 	}
 
 	// Dialog

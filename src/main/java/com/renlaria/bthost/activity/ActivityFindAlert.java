@@ -91,7 +91,7 @@ public class ActivityFindAlert extends Activity implements View.OnClickListener 
 
 			// Tests bit 4 (value 16) of the ringer-affected streams mask.
 			if ((silentModeStreams & (1 << 4)) != 0) {
-				mMediaPlayer.setAudioStreamType(silentModeStreams);
+				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 			} else {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 			}
@@ -99,6 +99,10 @@ public class ActivityFindAlert extends Activity implements View.OnClickListener 
 			try {
 				Uri url = RingtoneManager.getActualDefaultRingtoneUri(this,
 						RingtoneManager.TYPE_RINGTONE);
+				// Without a default ringtone the alert stays up with vibration only.
+				if (url == null) {
+					return;
+				}
 				mMediaPlayer.setDataSource(this, url);
 				// Loops until stopAlarmSound, which onStop calls.
 				mMediaPlayer.setLooping(true);

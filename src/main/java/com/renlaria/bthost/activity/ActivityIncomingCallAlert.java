@@ -99,7 +99,7 @@ public class ActivityIncomingCallAlert extends Activity implements
 
 			// Tests bit 4 (value 16) of the ringer-affected streams mask.
 			if ((silentModeStreams & (1 << 4)) != 0) {
-				mMediaPlayer.setAudioStreamType(silentModeStreams);
+				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 			} else {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 			}
@@ -110,11 +110,17 @@ public class ActivityIncomingCallAlert extends Activity implements
 				if (MSG_TYPE_CALL.equalsIgnoreCase(mMsgType)) {
 					url = RingtoneManager.getActualDefaultRingtoneUri(this,
 							RingtoneManager.TYPE_RINGTONE);
+					if (url == null) {
+						return;
+					}
 					mMediaPlayer.setDataSource(this, url);
 					mMediaPlayer.setLooping(true);
 				} else {
 					url = RingtoneManager.getActualDefaultRingtoneUri(this,
 							RingtoneManager.TYPE_NOTIFICATION);
+					if (url == null) {
+						return;
+					}
 					mMediaPlayer.setDataSource(this, url);
 					// The notification sound plays once. The call ringtone loops until stopped.
 					mMediaPlayer.setLooping(false);

@@ -68,6 +68,8 @@ public class ActivitySms extends ActivityFrame {
 
 		if (mAdapterSms.getCount() < 1) {
 			((TextView) findViewById(R.id.tvEmptyRemind)).setVisibility(View.VISIBLE);
+		} else {
+			((TextView) findViewById(R.id.tvEmptyRemind)).setVisibility(View.GONE);
 		}
 	}
 

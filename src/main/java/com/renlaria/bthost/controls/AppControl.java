@@ -103,7 +103,8 @@ public class AppControl {
 				pModelAppData.getContentTitle(), pModelAppData.getContentText(),
 				_PendingIntent);
 
-		_NotificationManager.notify(0, _Notification);
+		// 0 is the SMS notification's id and 1 the service's
+		_NotificationManager.notify(2, _Notification);
 
 	}
 

@@ -158,7 +158,8 @@ public class HostService extends Service{
 				
 				String _content = getBaseContext().getResources().getString(R.string.LowBatteryNotificationContent, pLowBattery);
 				_Notification.setLatestEventInfo(getBaseContext(), _title, _content, _PendingIntent);				
-				_NotificationManager.notify(0, _Notification);
+				// The app notifications' id: its entry is listed with theirs
+				_NotificationManager.notify(2, _Notification);
 				
 				String[] app_text = {"3", "com.renlaria.low.battery", _title, _title, _title, _content, System.currentTimeMillis()+""};
 				
@@ -470,7 +471,7 @@ public class HostService extends Service{
     /**
      * ListenSocketThread线程accept()接受客户端的连接后调用此方法，启动一个新的线程用于收发数据
      **/
-    private void createReadThread(BluetoothSocket btsocket)
+    private synchronized void createReadThread(BluetoothSocket btsocket)
     {
         if (DEBUG) Log.d(TAG, "==HostService createReadThread==mState = " + mState);
 
@@ -479,10 +480,11 @@ public class HostService extends Service{
 
             mReadThead = new ReadSocketDataThread(btsocket);
             mReadThead.start();
+            setState(STATE_CONNECTED);
         }
     }
     
-    public void stopReadThread()
+    public synchronized void stopReadThread()
     {
         if (mReadThead != null) {
             if(DEBUG) Log.d(TAG, "==HostService stopReadThread==");
@@ -561,7 +563,14 @@ public class HostService extends Service{
                  mServerSocket = mBluetoothAdapter.listenUsingRfcommWithServiceRecord("Secure", MY_UUID_SECURE);
             } catch (IOException e) {
             	if (DEBUG) Log.d(TAG, "==ListenSocketThread:create serversocket exception" + e);
-            	resetListenThread();
+            	// Tried again from the main thread after this thread has taken its place, while it still holds it
+            	mHandle.postDelayed(new Runnable() {
+            		public void run() {
+            			if (mListenThread == ListenSocketThread.this) {
+            				resetListenThread();
+            			}
+            		}
+            	}, 1000);
             }
         	if (DEBUG) Log.d(TAG, "==ListenSocketThread:create serversocket end==");
         }
@@ -651,23 +660,23 @@ public class HostService extends Service{
                 try {
                     if (mTotalCount == 0) {
                     	byte[] msgHeadFlag = new byte[4];
-                    	mDataInputStream.read(msgHeadFlag);
+                    	mDataInputStream.readFully(msgHeadFlag);
                     	String msgHeadFlagString = new String(msgHeadFlag);
                     	
 	            		if (msgHeadFlagString.equals("#HD#")) {
 		            		byte[] msgHeadLength = new byte[4];
-		            		mDataInputStream.read(msgHeadLength);
+		            		mDataInputStream.readFully(msgHeadLength);
 		            		mTotalCount = DataTypeConvert.bytesToInt(msgHeadLength);
 		            		if (mTotalCount < 0) {
 		            			if(DEBUG) Log.d(TAG, "=ReadError__2__=TotalCount:" + mTotalCount);
 		            			mTotalCount = 0;
-		            			stopReadThread();
+		            			stopIfCurrentReadThread();
 		            			continue;
 		            		}
 	            			if(DEBUG) Log.d(TAG, "=ReadStart__1__=TotalCount:" + mTotalCount + "=ReadCount:" + mReadCount + "=TotalReadCount:" + mTotalReadCount);
 	            		} else {   
 	            			if(DEBUG) Log.d(TAG, "=ReadError__2__=");
-	            			stopReadThread();
+	            			stopIfCurrentReadThread();
 	            		}
             		}
             		
@@ -713,7 +722,7 @@ public class HostService extends Service{
                     mTotalCount = 0;
                 	mReadExceptionCount++;
                 	if ( mReadExceptionCount > 1000) {
-                		stopReadThread();
+                		stopIfCurrentReadThread();
                 	}
                 }
             }
@@ -742,6 +751,20 @@ public class HostService extends Service{
         
         public void stopThread() {
         	isToStopThread = true;
+        	try {
+        		mClientSocket.close();
+        	} catch (IOException e) {
+        		if (DEBUG) Log.d(TAG, "==ReadSocketDataThread:close exception = " + e);
+        	}
+        }
+
+        /** Stops the service's reader only while that is still this thread, not a newer connection's */
+        private void stopIfCurrentReadThread() {
+        	synchronized (HostService.this) {
+        		if (mReadThead == this) {
+        			stopReadThread();
+        		}
+        	}
         }
        
     }
