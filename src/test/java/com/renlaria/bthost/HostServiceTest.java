@@ -163,11 +163,8 @@ public class HostServiceTest extends HostTestBase {
 	public void sendmsgFramesTextToTheWatch() throws Exception {
 		beRenlariaWatch();
 		HostService service = startService();
-		BluetoothSocket watch = connectWatch(service);
 
-		service.sendmsg("8|close");
-
-		assertEquals("8|close", receive(watch));
+		assertEquals("8|close", sendTo(connectWatch(service), service));
 	}
 
 	@Test
