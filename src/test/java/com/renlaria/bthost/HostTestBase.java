@@ -107,11 +107,11 @@ public abstract class HostTestBase {
 
 	/** The watch connects; the returned socket is the phone's end. */
 	protected BluetoothSocket connectWatch(final HostService service) {
-		final Object previousReader = ReflectionHelpers.getField(service, "mReadThead");
+		final Object previousReader = ReflectionHelpers.getField(service, "mReadThread");
 		BluetoothSocket socket = shadowOf(serverSocket(service))
 				.deviceConnected(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
 		waitFor(() -> {
-			Object reader = ReflectionHelpers.getField(service, "mReadThead");
+			Object reader = ReflectionHelpers.getField(service, "mReadThread");
 			return reader != null && reader != previousReader;
 		});
 		return socket;
@@ -144,7 +144,7 @@ public abstract class HostTestBase {
 
 	/** Waits until the phone's end holds no more bytes and the read thread waits for the next ones. */
 	protected static void readerWaits(BluetoothSocket socket) throws IOException {
-		final Thread reader = ReflectionHelpers.getField(HostService.getInstance(), "mReadThead");
+		final Thread reader = ReflectionHelpers.getField(HostService.getInstance(), "mReadThread");
 		final InputStream in = socket.getInputStream();
 		waitFor(() -> available(in) == 0 && reader.getState() == Thread.State.TIMED_WAITING);
 	}

@@ -135,7 +135,7 @@ public class ActivityFindAlert extends Activity implements View.OnClickListener 
 			mVibrator.vibrate(VIBRATE_LENGTH);
 	}
 
-	private void stoptVibrate() {
+	private void stopVibrate() {
 		if (mVibrator != null)
 			mVibrator.cancel();
 	}
@@ -164,7 +164,7 @@ public class ActivityFindAlert extends Activity implements View.OnClickListener 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		stoptVibrate();
+		stopVibrate();
 		stopAlarmSound();
 
 		if (mKeyguardLock != null) {

@@ -153,7 +153,7 @@ public class ActivityIncomingCallAlert extends Activity implements
 			mVibrator.vibrate(VIBRATE_LENGTH);
 	}
 
-	private void stoptVibrate() {
+	private void stopVibrate() {
 		if (mVibrator != null)
 			mVibrator.cancel();
 	}
@@ -217,7 +217,7 @@ public class ActivityIncomingCallAlert extends Activity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		stoptVibrate();
+		stopVibrate();
 		stopAlarmSound();
 
 		if (mKeyguardLock != null) {

@@ -60,12 +60,12 @@ public class HostService extends Service{
     private final boolean DEBUG = true;
     private final String TAG = "BluetoothSocket" + "zyq";
     private ListenSocketThread mListenThread = null;
-    private ReadSocketDataThread mReadThead = null;
+    private ReadSocketDataThread mReadThread = null;
     
     private final int PROCESS_READ_BUF = 1;
     private final int PROCESS_WRITE_BUF = 2;
     
-    private final String MSG_TYPE_MMS = "0";
+    private final String MSG_TYPE_SMS = "0";
     public static final String MSG_TYPE_CALL = "1";
     private final String MSG_TYPE_BATTERY = "2";
     private final String MSG_TYPE_APP = "3";
@@ -104,7 +104,7 @@ public class HostService extends Service{
     	String[] contents = all_text.split("\\|");
     	   	
     	String textType = contents[0];
-    	if (MSG_TYPE_MMS.equals(textType)) {
+    	if (MSG_TYPE_SMS.equals(textType)) {
     		handleReadSmsData(contents);
     	} else if (MSG_TYPE_CALL.equals(textType)) {
     		handleReadCallData(contents);
@@ -478,18 +478,18 @@ public class HostService extends Service{
     	if (mState == STATE_CONNECTED) {
     		stopReadThread();
 
-            mReadThead = new ReadSocketDataThread(btsocket);
-            mReadThead.start();
+            mReadThread = new ReadSocketDataThread(btsocket);
+            mReadThread.start();
             setState(STATE_CONNECTED);
         }
     }
     
     public synchronized void stopReadThread()
     {
-        if (mReadThead != null) {
+        if (mReadThread != null) {
             if(DEBUG) Log.d(TAG, "==HostService stopReadThread==");
-            mReadThead.stopThread();
-            mReadThead = null;
+            mReadThread.stopThread();
+            mReadThread = null;
             setState(STATE_NONE);
         }
     }
@@ -526,9 +526,9 @@ public class HostService extends Service{
 
         int writeCount = 0;
         byte[] send = message.getBytes();
-        if (mState == STATE_CONNECTED && mReadThead != null) {
+        if (mState == STATE_CONNECTED && mReadThread != null) {
         	do{
-       		    if (mReadThead.write(send)) {
+       		    if (mReadThread.write(send)) {
        		    	break;
        		    }
         		
@@ -761,7 +761,7 @@ public class HostService extends Service{
         /** Stops the service's reader only while that is still this thread, not a newer connection's */
         private void stopIfCurrentReadThread() {
         	synchronized (HostService.this) {
-        		if (mReadThead == this) {
+        		if (mReadThread == this) {
         			stopReadThread();
         		}
         	}

@@ -25,7 +25,7 @@ public class SQLiteDALApp extends SQLiteDALBase {
     private interface TablesColumns {
         String APP_ID = "AppID";
         String APP_PACKAGE = "AppPackage";
-        String App_Name = "AppName";
+        String APP_NAME = "AppName";
         String UNREAD_COUNT = "UnreadCount";
 
     }
@@ -83,7 +83,7 @@ public class SQLiteDALApp extends SQLiteDALBase {
         _ModelApp.setAppPackage(p_Cursor.getString(p_Cursor
             .getColumnIndex(TablesColumns.APP_PACKAGE)));
         _ModelApp.setAppName(p_Cursor.getString(p_Cursor
-            .getColumnIndex(TablesColumns.App_Name)));
+            .getColumnIndex(TablesColumns.APP_NAME)));
         _ModelApp.setUnreadCount(p_Cursor.getInt(p_Cursor
             .getColumnIndex(TablesColumns.UNREAD_COUNT)));
 
@@ -98,7 +98,7 @@ public class SQLiteDALApp extends SQLiteDALBase {
                 + TablesColumns.APP_ID
                 + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
                 + TablesColumns.APP_PACKAGE + " TEXT NOT NULL, "
-                + TablesColumns.App_Name + " TEXT, "
+                + TablesColumns.APP_NAME + " TEXT, "
                 + TablesColumns.UNREAD_COUNT + " INTEGER"
                 + ");";
 
@@ -126,7 +126,7 @@ public class SQLiteDALApp extends SQLiteDALBase {
         ContentValues _ContentValues = new ContentValues();
 
         _ContentValues.put(TablesColumns.APP_PACKAGE, p_Info.getAppPackage());
-        _ContentValues.put(TablesColumns.App_Name, p_Info.getAppName());
+        _ContentValues.put(TablesColumns.APP_NAME, p_Info.getAppName());
         _ContentValues.put(TablesColumns.UNREAD_COUNT, p_Info.getUnreadCount());
 
         return _ContentValues;
