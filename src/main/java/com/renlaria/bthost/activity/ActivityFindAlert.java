@@ -89,8 +89,8 @@ public class ActivityFindAlert extends Activity implements View.OnClickListener 
 			int silentModeStreams = Settings.System.getInt(getContentResolver(),
 					Settings.System.MODE_RINGER_STREAMS_AFFECTED, 0);
 
-			// Tests bit 4 (value 16) of the ringer-affected streams mask.
-			if ((silentModeStreams & (1 << 4)) != 0) {
+			// Tests the alarm stream's bit of the ringer-affected streams mask.
+			if ((silentModeStreams & (1 << AudioManager.STREAM_ALARM)) != 0) {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 			} else {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);

@@ -97,8 +97,8 @@ public class ActivityIncomingCallAlert extends Activity implements
 			int silentModeStreams = Settings.System.getInt(getContentResolver(),
 					Settings.System.MODE_RINGER_STREAMS_AFFECTED, 0);
 
-			// Tests bit 4 (value 16) of the ringer-affected streams mask.
-			if ((silentModeStreams & (1 << 4)) != 0) {
+			// Tests the alarm stream's bit of the ringer-affected streams mask.
+			if ((silentModeStreams & (1 << AudioManager.STREAM_ALARM)) != 0) {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 			} else {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
@@ -184,10 +184,8 @@ public class ActivityIncomingCallAlert extends Activity implements
 		if (MSG_TYPE_CALL.equalsIgnoreCase(mMsgType)) {
 			HostService service = HostService.getInstance();
 			// Sent only for call alerts. Nothing is sent when the service is not running.
-			String mContent = "1|reject call";
-
-			 if(service != null)
-			 service.sendmsg(mContent);
+			if (service != null)
+				service.sendmsg(MSG_TYPE_CALL + "|reject call");
 		}
 	}
 

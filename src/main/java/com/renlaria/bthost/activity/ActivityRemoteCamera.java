@@ -89,9 +89,8 @@ public class ActivityRemoteCamera extends ActivityFrame {
 		HostService service = HostService.getInstance();
 		// Leaving the screen sends "8|close" through the service, skipped if the service is
 		// absent.
-		String mContent = "8|close";
-		 if(service != null)
-		 service.sendmsg(mContent);
+		if (service != null)
+			service.sendmsg(HostService.MSG_TYPE_CAMERA_CLOSED + "|close");
 
 		// Cleared in onStop rather than onDestroy.
 		mActivityInstance = null;

@@ -161,7 +161,7 @@ public class HostService extends Service{
 				// The app notifications' id: its entry is listed with theirs
 				_NotificationManager.notify(2, _Notification);
 				
-				String[] app_text = {"3", "com.renlaria.low.battery", _title, _title, _title, _content, System.currentTimeMillis()+""};
+				String[] app_text = {MSG_TYPE_APP, AppControl.LOW_BATTERY_PACKAGE_NAME, _title, _title, _title, _content, System.currentTimeMillis()+""};
 				
 				handleReadAppData(app_text);
 			}
