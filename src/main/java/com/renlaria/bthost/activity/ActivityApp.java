@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renlaria.bthost.R;
 import com.renlaria.bthost.activity.base.ActivityFrame;
@@ -79,12 +78,11 @@ public class ActivityApp extends ActivityFrame
 		// Show Empty Remind
 		if (mAdapterApp.getCount() < 1)
 		{
-			TextView tvEmptyRemind = (TextView) findViewById(R.id.tvEmptyRemind);
-			tvEmptyRemind.setVisibility(View.VISIBLE);
+			findViewById(R.id.tvEmptyRemind).setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			((TextView) findViewById(R.id.tvEmptyRemind)).setVisibility(View.GONE);
+			findViewById(R.id.tvEmptyRemind).setVisibility(View.GONE);
 		}
 	}
 

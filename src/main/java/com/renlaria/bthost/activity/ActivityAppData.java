@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renlaria.bthost.R;
 import com.renlaria.bthost.activity.base.ActivityFrame;
@@ -70,8 +69,7 @@ public class ActivityAppData extends ActivityFrame
 		// Show Empty Remind
 		if (mAdapterAppData.getCount() < 1)
 		{
-			TextView tvEmptyRemind = (TextView) findViewById(R.id.tvEmptyRemind);
-			tvEmptyRemind.setVisibility(View.VISIBLE);
+			findViewById(R.id.tvEmptyRemind).setVisibility(View.VISIBLE);
 		}
 	}
 

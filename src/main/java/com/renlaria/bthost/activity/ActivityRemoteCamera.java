@@ -41,7 +41,7 @@ public class ActivityRemoteCamera extends ActivityFrame {
 
 	// 初始化PhotoSurfaceView面板
 	private void initPhotoSurfaceView() {
-		LinearLayout _MainBody = (LinearLayout) ActivityRemoteCamera.this.findViewById(R.id.layout_photosurfaceview);
+		LinearLayout _MainBody = (LinearLayout) findViewById(R.id.layout_photosurfaceview);
 		RelativeLayout.LayoutParams _LayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renlaria.bthost.R;
 import com.renlaria.bthost.activity.base.ActivityFrame;
@@ -67,9 +66,9 @@ public class ActivitySms extends ActivityFrame {
 		lvSmsList.setAdapter(mAdapterSms);
 
 		if (mAdapterSms.getCount() < 1) {
-			((TextView) findViewById(R.id.tvEmptyRemind)).setVisibility(View.VISIBLE);
+			findViewById(R.id.tvEmptyRemind).setVisibility(View.VISIBLE);
 		} else {
-			((TextView) findViewById(R.id.tvEmptyRemind)).setVisibility(View.GONE);
+			findViewById(R.id.tvEmptyRemind).setVisibility(View.GONE);
 		}
 	}
 

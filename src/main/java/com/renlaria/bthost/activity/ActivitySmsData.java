@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renlaria.bthost.R;
 import com.renlaria.bthost.activity.base.ActivityFrame;
@@ -63,7 +62,7 @@ public class ActivitySmsData extends ActivityFrame {
 		lvSmsDataList.setAdapter(mAdapterSmsData);
 
 		if (mAdapterSmsData.getCount() < 1) {
-			((TextView) findViewById(R.id.tvEmptyRemind)).setVisibility(View.VISIBLE);
+			findViewById(R.id.tvEmptyRemind).setVisibility(View.VISIBLE);
 		}
 	}
 

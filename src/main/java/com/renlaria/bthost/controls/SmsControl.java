@@ -84,9 +84,7 @@ public class SmsControl {
 	}
 
 	private String getNotificationName(ModelSms pModelSms) {
-		String name = "";
-
-		name = pModelSms.getSenderName();
+		String name = pModelSms.getSenderName();
 		// fall back to the number for senders without a name
 		if (name == null || name.isEmpty()) {
 			name = pModelSms.getSenderNum();

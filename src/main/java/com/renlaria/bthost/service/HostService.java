@@ -188,8 +188,7 @@ public class HostService extends Service{
                 if(!TextUtils.isEmpty(senderContent)) {
                 	if (sms_text.length>4) {
                 		try {
-                            Long TimeStamp = Long.valueOf(sms_text[4]);                       
-                            senderDateTime = DateTools.getDateTime(TimeStamp);
+                            senderDateTime = DateTools.getDateTime(Long.parseLong(sms_text[4]));
                     	} catch (NumberFormatException e) {
                     		senderDateTime = DateTools.getDateTime(System.currentTimeMillis());
                     		e.printStackTrace();
@@ -232,8 +231,7 @@ public class HostService extends Service{
                     if(!TextUtils.isEmpty(_contentText)) {
                     	if (app_text.length>6) {
                     		try {
-                                Long TimeStamp = Long.valueOf(app_text[6]);                       
-                                _dateTime = DateTools.getDateTime(TimeStamp);
+                                _dateTime = DateTools.getDateTime(Long.parseLong(app_text[6]));
                         	} catch (NumberFormatException e) {
                         		_dateTime = DateTools.getDateTime(System.currentTimeMillis());
                         		e.printStackTrace();
@@ -535,7 +533,7 @@ public class HostService extends Service{
         		writeCount++;
         		Log.i("fhf_sendmsg", "=sendmsg_str=x1===writeCount:"+writeCount);
         		
-        	}while(writeCount>3?false:true);
+        	}while(writeCount <= 3);
         	
         } else if (mState != STATE_NONE) {
         	Message msg = mHandler.obtainMessage();
