@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -85,16 +84,7 @@ public class ActivityFindAlert extends Activity implements View.OnClickListener 
 		// This guard keeps a second call from creating another player.
 		if (mMediaPlayer == null) {
 			mMediaPlayer = new MediaPlayer();
-
-			int silentModeStreams = Settings.System.getInt(getContentResolver(),
-					Settings.System.MODE_RINGER_STREAMS_AFFECTED, 0);
-
-			// Tests the alarm stream's bit of the ringer-affected streams mask.
-			if ((silentModeStreams & (1 << AudioManager.STREAM_ALARM)) != 0) {
-				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-			} else {
-				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-			}
+			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 			// Any failure here is only logged. The alert stays up with vibration but no sound.
 			try {
 				Uri url = RingtoneManager.getActualDefaultRingtoneUri(this,

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -93,16 +92,7 @@ public class ActivityIncomingCallAlert extends Activity implements
 	private void playAlarmSound() {
 		if (mMediaPlayer == null) {
 			mMediaPlayer = new MediaPlayer();
-
-			int silentModeStreams = Settings.System.getInt(getContentResolver(),
-					Settings.System.MODE_RINGER_STREAMS_AFFECTED, 0);
-
-			// Tests the alarm stream's bit of the ringer-affected streams mask.
-			if ((silentModeStreams & (1 << AudioManager.STREAM_ALARM)) != 0) {
-				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-			} else {
-				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-			}
+			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 			try {
 				Uri url;
 				// Calling equalsIgnoreCase on the constant gives false for a null type, so a
